@@ -724,7 +724,7 @@ public class SRBDrop {
                 connected = true;
                 // The version is set on SRBAccount as a whole before each new SRBFileSystem is
                 // made.
-                SRBAccount.setVersion("SRB2.0.0&D");
+                SRBAccount.setVersion(SRBAccount.SRB_VERSION_2);
                 srbFileSystem = new SRBFileSystem(c_srbAccount);
             }
             catch (SRBException e) {
