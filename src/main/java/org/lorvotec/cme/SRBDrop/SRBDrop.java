@@ -88,7 +88,9 @@ public class SRBDrop {
                         System.out.println("Must specify a path to a metadata file after -m tag");
                         error = true;
                     }
-                    localAddr = args[i];
+                    else {
+                        localAddr = args[i];
+                    }
                     break;
                 case 'd':
                     i++;
@@ -462,12 +464,12 @@ public class SRBDrop {
         // Walks the path one element at a time and creates each missing collection except the last
         // element. For "/home/a/b/f.txt" the split gives "", "home", "a", "b" and "f.txt", so
         // /home, /home/a and /home/a/b are made if absent and f.txt is left for the copy.
-        // String.split drops trailing empty strings, so "/home/a/" ends at "a", and "a" is then
-        // not created either.
+        // An address ending in "/" names a collection, so for "/home/a/" the split ends at "a" and
+        // /home/a is made as well.
         for (; i < splitFile.length; i++) {
             curString = curString + "/" + splitFile[i];
             SRBFile tempFile = new SRBFile(srbFileSystem, curString);
-            if (i < splitFile.length - 1) {
+            if (i < length) {
                 if (!tempFile.exists()) {
                     tempFile.mkdir();
                 }
@@ -612,9 +614,10 @@ public class SRBDrop {
             c_srbFile.modifyMetaData(rl[0]);
             writeOut("Adding Metadata to: " + s_remoteAddr);
         }
-        finally {
+        catch (Exception e) {
             writeOut("Error occurred when adding Metadata to file: " + s_remoteAddr);
             disconnect();
+            throw e;
         }
         if (!b_persistant) {
             disconnect();
