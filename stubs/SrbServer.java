@@ -132,12 +132,11 @@ public class SrbServer {
             return;
         }
         case 2165: // srbObjPutClientInitiated(name, collection, resource, type, path, size, force, threads)
-            put(local(str(a, 1)).resolve(str(a, 0)), str(a, 2), ByteBuffer.wrap(a.get(5)).order(java.nio.ByteOrder.LITTLE_ENDIAN).getLong(),
-                socket, out);
+            put(local(str(a, 1)).resolve(str(a, 0)), str(a, 2), Long.reverseBytes(ByteBuffer.wrap(a.get(5)).getLong()), socket, out);
             return;
         case 2103: { // srbModifyDataset(catalog, name, collection, resource, path, value1, value2, action)
             String object = join(str(a, 2), str(a, 1));
-            int action = le(ByteBuffer.wrap(a.get(7)).getInt());
+            int action = num(a, 7);
             String what = action == 5 ? "data type: " + str(a, 5)
                     : action == 8 ? "access: " + str(a, 6) + " for " + str(a, 5)
                     : action == 147 ? "metadata: " + str(a, 5).replaceFirst(java.util.regex.Pattern.quote(str(a, 6)), " = ")
@@ -146,7 +145,7 @@ public class SrbServer {
             return;
         }
         case 2107: { // srbModifyCollect(catalog, collection, user, domain, access, action)
-            int action = le(ByteBuffer.wrap(a.get(5)).getInt());
+            int action = num(a, 5);
             String what = action == 27 ? "access: " + str(a, 4) + " for " + str(a, 2) + "@" + str(a, 3) : null;
             record(str(a, 1), what, Files.isDirectory(local(str(a, 1))), out);
             return;
@@ -323,6 +322,10 @@ public class SrbServer {
 
     static String str(List<byte[]> a, int i) {
         return new String(a.get(i));
+    }
+
+    static int num(List<byte[]> a, int i) {
+        return le(ByteBuffer.wrap(a.get(i)).getInt());
     }
 
     static String cstr(byte[] b, int at) {
