@@ -85,7 +85,7 @@ public class SrbServer {
                     in.readFully(arg);
                     a.add(arg);
                 }
-                call(function, a, socket, in, out);
+                call(function, a, socket, out);
                 out.flush();
             }
             // 'X' is the client's close; -1 a client that dropped the socket.
@@ -95,7 +95,7 @@ public class SrbServer {
         }
     }
 
-    static void call(int function, List<byte[]> a, Socket socket, DataInputStream in, DataOutputStream out) throws IOException {
+    static void call(int function, List<byte[]> a, Socket socket, DataOutputStream out) throws IOException {
         switch (function) {
         case 1051: // srbGetSvrVersion
             out.write(new byte[] {'V', 'G', 0, 0, 0, 0, 0, 0, 0, 0});
@@ -152,7 +152,7 @@ public class SrbServer {
         }
         default:
             System.err.println("unanswered SRB call " + function);
-            out.write(new byte[] {'V', 'E'});
+            error(out);
         }
     }
 
@@ -177,14 +177,14 @@ public class SrbServer {
             }
             String condition = new String(q.array(), start, q.position() - start - 1).trim();
             if (!condition.startsWith("= '") || !condition.endsWith("'")) {
-                out.write(new byte[] {'V', 'E'});
+                error(out);
                 return;
             }
             conditions.put(id, condition.substring(3, condition.length() - 1));
         }
         for (int id : selects) {
             if (!COLUMNS.containsKey(id)) {
-                out.write(new byte[] {'V', 'E'});
+                error(out);
                 return;
             }
         }
@@ -290,7 +290,7 @@ public class SrbServer {
     /** Appends one line about an object to the record file, or answers no rows where it is missing. */
     static void record(String object, String what, boolean exists, DataOutputStream out) throws IOException {
         if (what == null) {
-            out.write(new byte[] {'V', 'E'});
+            error(out);
             return;
         }
         if (!exists) {
@@ -302,6 +302,11 @@ public class SrbServer {
                               StandardOpenOption.CREATE, StandardOpenOption.APPEND);
         }
         status(out, 0);
+    }
+
+    /** An error with no code, which JARGON raises as SRBException. */
+    static void error(DataOutputStream out) throws IOException {
+        out.write(new byte[] {'V', 'E'});
     }
 
     /** An int result, as JARGON's returnInt reads it. */
