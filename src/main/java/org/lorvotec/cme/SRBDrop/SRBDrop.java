@@ -15,6 +15,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 import javax.swing.JTextArea;
 
@@ -44,8 +45,8 @@ public class SRBDrop {
         {
             if (args[i].trim().startsWith("-"))
             {
-                // Only the second character is read, so "-Dx" is taken as -D.
-                char tag = args[i].trim().charAt(1);
+                // Only the second character is read, so "-Dx" is taken as -D, and a lone "-" as -?.
+                char tag = args[i].trim().length() > 1 ? args[i].trim().charAt(1) : '?';
                 switch (tag) {
                 case 'u':
                     GUI = true;
@@ -353,12 +354,16 @@ public class SRBDrop {
         }
         //connect to srb
         connect();
+        // mdFile is cleared so that only an MD or md file met in this walk is applied.
+        mdFile = null;
         // When not persistent, each addToSRB call disconnects after its file, and the next call
         // reconnects.
         parseFiles(localAddr, remoteDir, b_public);
         // Metadata is applied only after all files are put, so addMD reaches every file now
-        // present under remoteDir.
-        addMDToCollection(mdFile, remoteDir, s_delim);
+        // present under remoteDir. A directory with no MD or md file gets no metadata.
+        if (mdFile != null) {
+            addMDToCollection(mdFile, remoteDir, s_delim);
+        }
         writeOut("Finished.");
         if (!b_persistant) {
             disconnect();
@@ -395,9 +400,8 @@ public class SRBDrop {
                 }
                 else if (child.getName().startsWith("MD") || child.getName().startsWith("md")) {
                     // mdFile holds the last MD or md file met during the walk, and
-                    // parseDirectoryandPut reads it afterwards. It is a field and is not cleared
-                    // between calls, so a walk that finds none keeps whatever value it already
-                    // held.
+                    // parseDirectoryandPut reads it afterwards. parseDirectoryandPut clears it before
+                    // each walk.
                     mdFile = child.getAbsolutePath();
                     addToSRB(child.getAbsolutePath(), remoteDir + "/" + child.getName(), b_public, null);
                 }
@@ -484,12 +488,12 @@ public class SRBDrop {
      * be used in the metadata or there will be a parsing error. Lines starting
      * with # and empty lines are skipped.
      * <p>Possible errors: May not be able to open up the local metadata file,
-     * in which case null is returned.</p>
+     * in which case the IOException is thrown to the caller.</p>
      * @param localAddr is the file to be open and parsed.
      * @param s_delim is the string that deliminates field and data
      * @return an array of metadata values
      */
-    private String[][] parseMD(String localAddr, String s_delim) {
+    private String[][] parseMD(String localAddr, String s_delim) throws IOException {
         try {
             BufferedReader inputfile = new BufferedReader(new FileReader(localAddr));
             String read;
@@ -504,11 +508,11 @@ public class SRBDrop {
             }
 
             while (read != null) {
-                // Only lines containing s_delim are kept. indexOf treats s_delim as plain text,
-                // while split treats it as a regular expression. For "dt=0.1" with "=", the pair
-                // is {"dt", "0.1"}, and any fields after the second are dropped.
+                // Only lines containing s_delim are kept. s_delim is quoted, so split treats it as
+                // plain text as indexOf does, and "run=" keeps its empty value. For "dt=0.1" with
+                // "=", the pair is {"dt", "0.1"}, and any fields after the second are dropped.
                 if (!read.startsWith("#") && !read.equals("") && read.indexOf(s_delim) != -1) {
-                    String[] split = read.split(s_delim);
+                    String[] split = read.split(Pattern.quote(s_delim), -1);
                     result.add(split);
                 }
                 if (inputfile.ready()) {
@@ -528,8 +532,8 @@ public class SRBDrop {
             return md;
         }
         catch (IOException e) {
-            // An unreadable file gives null, not an empty array.
-            return (String[][]) null;
+            // An unreadable file is handed on, as the callers cannot add metadata from it.
+            throw e;
         }
     }
 
@@ -681,14 +685,15 @@ public class SRBDrop {
         catch (Exception e)
         {
             // Any exception in the copy, permission or type step is reported here and the
-            // connection dropped. It is not rethrown to the caller.
+            // connection dropped. It is not rethrown; false tells the caller.
             writeOut("Error occurred when adding " + s_localFile + " to SRB location: " + s_remoteAddr);
             disconnect();
+            return false;
         }
         if (!b_persistant) {
             disconnect();
         }
-        return false;
+        return true;
     }
 
     /**
@@ -715,11 +720,11 @@ public class SRBDrop {
      * connect(void) - Method.
      * Sets the necessary fields to initiate a connection to the SRB. If the connection
      * is not open, a new connection is made with the attributes specifed by the
-     * SRBAccount variable c_srbAccount. A return of true indicates success. A return
-     * of false indicates failure. Typically there is a problem with the account information.
-     * @return true - indicates success. false indictes failure.
+     * SRBAccount variable c_srbAccount. A failure is thrown to the caller as the IOException
+     * that JARGON gave. Typically there is a problem with the account information.
+     * @return true - indicates success.
      */
-    private boolean connect() {
+    private boolean connect() throws IOException {
         // Returns true without doing anything once connected. connected is set before the file
         // system is made, so a failure resets it to false and the next call tries again.
         if (!connected) {
@@ -732,11 +737,11 @@ public class SRBDrop {
             }
             catch (SRBException e) {
                 connected = false;
-                return false;
+                throw e;
             }
             catch (IOException e) {
                 connected = false;
-                return false;
+                throw e;
             }
         }
         return true;
@@ -744,11 +749,14 @@ public class SRBDrop {
 
     /**
      * disconnect(void) - Method.
-     * Marks the connection to the SRB as closed and drops the file system reference.
+     * Closes the connection to the SRB and drops the file system reference.
      */
-    private boolean disconnect() {
-        // Only drops the reference. The next connect() makes a new SRBFileSystem.
+    private boolean disconnect() throws IOException {
+        // The next connect() makes a new SRBFileSystem.
         connected = false;
+        if (srbFileSystem != null) {
+            srbFileSystem.close();
+        }
         srbFileSystem = null;
         return true;
     }

@@ -3,10 +3,13 @@ package org.lorvotec.cme.SRBDrop;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -52,7 +55,7 @@ public class SRBDropTest {
             try (Socket s = new Socket("localhost", port)) {
                 break;
             }
-            catch (java.io.IOException e) {
+            catch (IOException e) {
                 if (tries > 300) {
                     throw e;
                 }
@@ -94,6 +97,18 @@ public class SRBDropTest {
         return Files.readString(vault.resolve("records.txt"));
     }
 
+    /** Counts the connections to the stand-in that are still established. */
+    static long connections() throws Exception {
+        String to = String.format(":%04X 01 ", port);
+        long n = 0;
+        for (String table : new String[] {"/proc/net/tcp", "/proc/net/tcp6"}) {
+            for (String line : Files.readAllLines(Path.of(table))) {
+                n += line.contains(to) ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
     @Test
     public void putsAFileWithTypeAndPublicAccess() throws Exception {
         Path a = local("a.txt", "hello grid\n");
@@ -130,7 +145,10 @@ public class SRBDropTest {
             local("run2/" + name, name);
         }
         local("run2/MD.txt", "dt:0.1\nmodel:cvm\n");
+        long open = connections();
         run("-2", dir.resolve("run2").toString(), HOME + "/p2", "-c", ":");
+        // Each put's connection is closed when the put ends.
+        assertTrue(connections() <= open);
         String[] placed = {"input/IN1", "input/inB", "input/pointsource.dat", "output/SS01", "output/ss02", "In3",
                            "other.txt", "MD.txt"};
         for (String at : placed) {
@@ -138,6 +156,13 @@ public class SRBDropTest {
             assertTrue(at, records().contains(HOME + "/p2/" + at + "  metadata: dt = 0.1"));
             assertTrue(at, records().contains(HOME + "/p2/" + at + "  metadata: model = cvm"));
         }
+
+        // A walk that finds no MD or md file adds no metadata, not even the file of an earlier walk.
+        SRBDrop srb = new SRBDrop();
+        srb.parseDirectoryandPut(dir.resolve("run2") + "/", HOME + "/p2again", false, ":");
+        srb.parseDirectoryandPut(local("run3/other.txt", "3").getParent() + "/", HOME + "/p3", false, ":");
+        assertTrue(Files.isRegularFile(stored(HOME + "/p3/other.txt")));
+        assertFalse(records().contains(HOME + "/p3/"));
     }
 
     @Test
@@ -152,6 +177,11 @@ public class SRBDropTest {
             assertTrue(records().contains(HOME + at + "  metadata: run = 7"));
         }
         assertFalse(records().contains("nobody"));
+
+        // The delimiter is plain text, and a name may have an empty value.
+        run("-m", local("md2.txt", "site|LA\nnote|\n").toString(), HOME + "/md", "-c", "|");
+        assertTrue(records().contains(HOME + "/md/x.txt  metadata: site = LA"));
+        assertTrue(records().contains(HOME + "/md/x.txt  metadata: note = \n"));
     }
 
     @Test
@@ -225,5 +255,21 @@ public class SRBDropTest {
         given.addToSRB(local("g.txt", "g").toString(), HOME + "/api/g.txt", "html");
         assertEquals("g", Files.readString(stored(HOME + "/api/g.txt")));
         assertTrue(records().contains(HOME + "/api/g.txt  data type: html"));
+    }
+
+    @Test
+    public void failuresReachTheCaller() throws Exception {
+        SRBDrop srb = new SRBDrop();
+        assertTrue(srb.addToSRB(local("ok.txt", "ok").toString(), HOME + "/fail/ok.txt", null));
+        assertFalse(srb.addToSRB(dir.resolve("missing.txt").toString(), HOME + "/fail/missing.txt", null));
+
+        assertThrows(FileNotFoundException.class, () -> run("-m", dir.resolve("missing.md").toString(), HOME + "/fail"));
+
+        int closed;
+        try (ServerSocket free = new ServerSocket(0)) {
+            closed = free.getLocalPort();
+        }
+        SRBDrop down = new SRBDrop(false, "localhost", closed, "alice", "secret", HOME, "scec", "vault");
+        assertThrows(IOException.class, () -> down.addToSRB(local("ok.txt", "ok").toString(), HOME + "/fail/ok.txt", null));
     }
 }
