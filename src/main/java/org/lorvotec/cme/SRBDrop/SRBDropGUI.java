@@ -279,6 +279,9 @@ public class SRBDropGUI extends JFrame {
       return;
     }
     output.append("Starting - this may take a while\n");
+    // The transfer runs on its own thread, so the window stays live and shows SRBDrop's progress
+    // as it is appended.
+    new Thread(() -> {
     try {
       SRBDrop srb = new SRBDrop();
       // SRBDrop appends its progress to this text area, and the silent flag controls how much it
@@ -308,9 +311,11 @@ public class SRBDropGUI extends JFrame {
             srb.addMDToCollection(localAddr.getText(), remote.getText(),cdelim.getText());
         }
     } catch (Exception e) {
-      output.append("Error during SRB Connection");
+      output.append("Error during SRB Connection: " + e + "\n");
+      return;
     }
-    output.append("Finished");
+    output.append("Finished\n");
+    }).start();
   }//GEN-LAST:jButton2MouseReleased
 
   /**

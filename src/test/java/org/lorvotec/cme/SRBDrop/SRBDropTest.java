@@ -218,7 +218,15 @@ public class SRBDropTest {
         return (T) f.get(gui);
     }
 
-    @Test
+    /** Waits for the window's transfer thread to append text, and returns all of output. */
+    static String waitFor(JTextArea output, String text) throws Exception {
+        while (!output.getText().contains(text)) {
+            Thread.sleep(50);
+        }
+        return output.getText();
+    }
+
+    @Test(timeout = 60000)
     public void theWindowPutsAFile() throws Exception {
         SRBDropGUI gui = new SRBDropGUI();
         JTextArea output = part(gui, "output");
@@ -236,10 +244,23 @@ public class SRBDropTest {
         ((JRadioButton) part(gui, "fileRadio")).setSelected(true);
         dataType.setSelectedItem("text");
         gui.jButton2MouseReleased(null);
+        waitFor(output, "Finished\n");
         assertEquals("w", Files.readString(stored(HOME + "/win/win.txt")));
         assertTrue(records().contains(HOME + "/win/win.txt  data type: text"));
         assertTrue(output.getText().contains("Adding " + dir.resolve("win.txt") + " to SRB location"));
-        assertTrue(output.getText().endsWith("Finished"));
+
+        // Start returns while the server has not yet answered; the transfer goes on in its own thread.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            Path quiet = Files.createDirectories(dir.resolve("quiet/.srb"));
+            Files.writeString(quiet.resolve(".MdasEnv"), Files.readString(settings.resolve(".MdasEnv"))
+                              .replace("'" + port + "'", "'" + silent.getLocalPort() + "'"));
+            Files.copy(settings.resolve(".MdasAuth"), quiet.resolve(".MdasAuth"));
+            System.setProperty("user.home", quiet.getParent().toString());
+            gui.jButton2MouseReleased(null);
+            silent.accept().close();
+            System.setProperty("user.home", dir.resolve("home").toString());
+        }
+        waitFor(output, "Error during SRB Connection");
         gui.dispose();
     }
 
