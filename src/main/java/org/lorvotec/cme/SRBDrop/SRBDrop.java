@@ -454,7 +454,7 @@ public class SRBDrop {
             isDir = true;
         }
         String[] splitFile = remoteAddr.split("/");
-        String curString = new String();
+        String curString = "";
         int i = 0;
         // A leading "/" gives an empty first element. Skipping it keeps curString from starting
         // with "//".
@@ -556,13 +556,11 @@ public class SRBDrop {
             operators[i] = 0;
         }
         MetaDataTable metaDataTable = new MetaDataTable(operators, metadata);
-        MetaDataRecordList[] rl = null;
-        rl = new MetaDataRecordList[1];
         // The pairs go into the "definable metadata for files" field set.
-        rl[0] = new SRBMetaDataRecordList(SRBMetaDataSet.getField("definable metadata for files"), metaDataTable);
+        MetaDataRecordList rl = new SRBMetaDataRecordList(SRBMetaDataSet.getField("definable metadata for files"), metaDataTable);
 
         // When given a collection, the same record list is applied to every file beneath it.
-        addMD(rl[0], new SRBFile(srbFileSystem, s_remoteAddr));
+        addMD(rl, new SRBFile(srbFileSystem, s_remoteAddr));
         if (!b_persistant) {
             disconnect();
         }
@@ -611,11 +609,9 @@ public class SRBDrop {
                 operators[i] = 0;
             }
             MetaDataTable metaDataTable = new MetaDataTable(operators, metadata);
-            MetaDataRecordList[] rl = null;
-            rl = new MetaDataRecordList[1];
             // Same record construction as in addMDToCollection, applied to this one file only.
-            rl[0] = new SRBMetaDataRecordList(SRBMetaDataSet.getField("definable metadata for files"), metaDataTable);
-            c_srbFile.modifyMetaData(rl[0]);
+            MetaDataRecordList rl = new SRBMetaDataRecordList(SRBMetaDataSet.getField("definable metadata for files"), metaDataTable);
+            c_srbFile.modifyMetaData(rl);
             writeOut("Adding Metadata to: " + s_remoteAddr);
         }
         catch (Exception e) {
@@ -705,15 +701,13 @@ public class SRBDrop {
             throws NullPointerException,
             IOException {
         // Passes false for the status flag.
-        boolean result = addToSRB(s_localFile, s_remoteAddr, b_public, false, s_dataType);
-        return result;
+        return addToSRB(s_localFile, s_remoteAddr, b_public, false, s_dataType);
     }
 
     public boolean addToSRB(String s_localFile, String s_remoteAddr, String s_dataType) throws NullPointerException,
             IOException {
         // Files put through this overload are never public.
-        boolean result = addToSRB(s_localFile, s_remoteAddr, false, s_dataType);
-        return result;
+        return addToSRB(s_localFile, s_remoteAddr, false, s_dataType);
     }
 
     /**
