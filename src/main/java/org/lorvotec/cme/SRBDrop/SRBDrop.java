@@ -1,5 +1,6 @@
 package org.lorvotec.cme.SRBDrop;
 
+import edu.sdsc.grid.io.MetaDataCondition;
 import edu.sdsc.grid.io.MetaDataRecordList;
 import edu.sdsc.grid.io.MetaDataTable;
 import edu.sdsc.grid.io.local.LocalFile;
@@ -549,11 +550,10 @@ public class SRBDrop {
         connect();
 
         String metadata[][] = parseMD(s_MDFile, s_delim);
-        // Every pair gets operator 0. Java already fills a new int array with 0, and the loop sets
-        // the same value explicitly.
+        // Every pair is set with the EQUAL operator.
         int[] operators = new int[metadata.length];
         for (int i = 0; i < metadata.length; i++) {
-            operators[i] = 0;
+            operators[i] = MetaDataCondition.EQUAL;
         }
         MetaDataTable metaDataTable = new MetaDataTable(operators, metadata);
         // The pairs go into the "definable metadata for files" field set.
@@ -606,7 +606,7 @@ public class SRBDrop {
             String[][] metadata = parseMD(s_MDFile, s_delim);
             int[] operators = new int[metadata.length];
             for (int i = 0; i < metadata.length; i++) {
-                operators[i] = 0;
+                operators[i] = MetaDataCondition.EQUAL;
             }
             MetaDataTable metaDataTable = new MetaDataTable(operators, metadata);
             // Same record construction as in addMDToCollection, applied to this one file only.
