@@ -51,10 +51,9 @@ public class SRBDropGUI extends JFrame {
 
     // The literal "null" is the first and default entry, so addToSRB receives the string "null" as
     // the data type unless the user picks another.
-    dataType.addItem(new String("null"));
+    dataType.addItem("null");
     for (int i = 0; i < dataList.size(); i++) {
-      String type = (String)dataList.get(i);
-      dataType.addItem(type);
+      dataType.addItem(dataList.get(i));
     }
   }
 
@@ -323,7 +322,6 @@ public class SRBDropGUI extends JFrame {
    * cancelled, fails, or returns no file.
    */
   private String loadFile() {
-    boolean error = false;
     JFileChooser chooser = new JFileChooser();
     chooser.setApproveButtonText("select");
     chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
@@ -334,7 +332,6 @@ public class SRBDropGUI extends JFrame {
         return null;
       return file.getAbsolutePath();
     } else if (returnState == JFileChooser.CANCEL_OPTION) {
-      error = true;
         return null;
     }
     return null;
