@@ -59,7 +59,7 @@ public class SRBDropGUI extends JFrame {
 
   private void   initComponents() {//GEN-BEGIN:initComponents
     // Grouping the File, Directory and Metadata radios makes them mutually exclusive.
-    LocalAddr = new ButtonGroup();
+    localType = new ButtonGroup();
     remoteAddr = new ButtonGroup();
     jPanel5 = new JPanel();
     jPanel1 = new JPanel();
@@ -128,17 +128,17 @@ public class SRBDropGUI extends JFrame {
 
     mdRadio.setText("Metadata");
     mdRadio.setToolTipText("Click if local File is a metadata file to put on the Remote selection");
-    LocalAddr.add(mdRadio);
+    localType.add(mdRadio);
     jPanel1.add(mdRadio);
     mdRadio.setBounds(280, 30, 82, 23);
 
     directoryRadio.setText("Directory");
-    LocalAddr.add(directoryRadio);
+    localType.add(directoryRadio);
     jPanel1.add(directoryRadio);
     directoryRadio.setBounds(280, 50, 82, 23);
 
     fileRadio.setText("File");
-    LocalAddr.add(fileRadio);
+    localType.add(fileRadio);
     jPanel1.add(fileRadio);
     fileRadio.setBounds(280, 10, 47, 23);
 
@@ -348,7 +348,7 @@ public class SRBDropGUI extends JFrame {
     new SRBDropGUI().show();
   }
 
-  private ButtonGroup     LocalAddr;
+  private ButtonGroup     localType;
   private JComboBox     dataType;
   private JButton     jButton2;
   private JMenu     jMenu1;
